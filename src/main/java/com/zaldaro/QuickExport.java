@@ -381,6 +381,7 @@ public class QuickExport {
 								GUID.UID_AS_PIXEL_CONVERTER);
 						sName = sName + ".jpg";
 						fFile.renameTo(new File(fFile.getParentFile().getCanonicalPath() + "/" + sName));
+						fFile = new File(fFile.getParentFile(), sName);
 						s = "pixel/" + textToHTML(sName);
 						try {
 							if ((sParam2.length() > 0)&&(fFile.getName().toLowerCase().endsWith(".jpg"))) {
@@ -626,7 +627,7 @@ public class QuickExport {
 
 	public String makeConvert(Record cuRecord, String sParam) {
 		String sResult = makeConvertMax(cuRecord, sParam);
-		sResult = makeConvertMax(cuRecord, sResult);
+		sResult = makeConvertMin(cuRecord, sResult);
 		return sResult;
 	}
  

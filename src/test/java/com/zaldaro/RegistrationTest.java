@@ -1,0 +1,66 @@
+package com.zaldaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Jobs 12 to 14: a registration request, its key, and this machine's MAC. */
+public class RegistrationTest {
+
+	byte[] seed = "zaldaro-seed".getBytes();
+	String sMac = "00:1a:2b:3c:4d:5e";
+
+	@Test
+	public void theServerDecodesTheRequestOfTheClient() {
+		RegistrationClient client = new RegistrationClient(sMac, seed, "123456", false);
+		String sCode = client.encodeRegistrationRequest();
+
+		assertFalse(sCode.contains("1a2b"));
+		assertEquals("00:1a:2b:3c:4d:5e:12:34:56", new RegistrationServer(seed).decodeRegistrationRequest(sCode));
+		assertEquals("123456", client.getSerial());
+	}
+
+	@Test
+	public void theKeyIsValidForThatMacSerialAndSeedOnly() {
+		RegistrationServer server = new RegistrationServer(seed);
+		String sKey = server.encodeRegistration(server.decodeRegistrationRequest(new RegistrationClient(sMac, seed, "123456", false).encodeRegistrationRequest()));
+
+		assertTrue(new RegistrationClient(sMac, seed, "123456", false).isValidKey(sKey));
+		assertFalse(new RegistrationClient("00:1a:2b:3c:4d:5f", seed, "123456", false).isValidKey(sKey));
+		assertFalse(new RegistrationClient(sMac, seed, "123457", false).isValidKey(sKey));
+		assertFalse(new RegistrationClient(sMac, "other".getBytes(), "123456", false).isValidKey(sKey));
+	}
+
+	@Test
+	public void aCodeThatIsNotARequestDecodesToNull() {
+		assertNull(new RegistrationServer(seed).decodeRegistrationRequest("not a code!"));
+	}
+
+	@Test
+	public void groupAndUngroup() {
+		RegistrationUtils utils = new RegistrationUtils();
+		assertEquals("ab:cd:e", utils.group("abcde", 2, ':'));
+		assertEquals("abcde", utils.ungroup("a:bc::de", ':'));
+	}
+
+	@Test
+	public void theMacAddressIsOneOfThisMachine() throws Exception {
+		List<String> macs = new ArrayList<String>();
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			byte[] b = ni.getHardwareAddress();
+			if (b != null && b.length == 6) macs.add(String.format("%02x:%02x:%02x:%02x:%02x:%02x", b[0], b[1], b[2], b[3], b[4], b[5]));
+		}
+		String sFound = RegistrationAddress.get1MACAddress(true);
+
+		assertTrue(sFound + " in " + macs, macs.contains(sFound));
+		assertEquals(sFound, new RegistrationClient(seed, "12", false).getMacAddress());
+	}
+}
