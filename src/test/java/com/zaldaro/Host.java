@@ -116,7 +116,12 @@ final class Host {
 		while (System.currentTimeMillis() < lEnd) {
 			for (Window w : Window.getWindows()) {
 				T c = w.isShowing() ? search(w, type, test) : null;
-				if (c != null) return c;
+				if (c != null) {
+					// a dialog takes its answer once its showing has been handled
+					Thread.sleep(100);
+					SwingUtilities.invokeAndWait(() -> { });
+					return c;
+				}
 			}
 			Thread.sleep(50);
 		}
