@@ -5,6 +5,8 @@ import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGEncodeParam;
 import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -80,9 +82,9 @@ public class Pixmap {
 
 	static BufferedImage scale(BufferedImage bi, int iW, int iH) {
 		BufferedImage result = new BufferedImage(Math.max(iW, 1), Math.max(iH, 1), BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = result.createGraphics();
+		Graphics2D g = result.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-		g.drawImage(bi, 0, 0, result.getWidth(), result.getHeight(), java.awt.Color.WHITE, null);
+		g.drawImage(bi, 0, 0, result.getWidth(), result.getHeight(), Color.WHITE, null);
 		g.dispose();
 		return result;
 	}

@@ -1,7 +1,6 @@
 // Stand-in for the old com.sun.image.codec.jpeg codec, which left Java with version 7: it hands on to javax.imageio.
 package com.sun.image.codec.jpeg;
 
-import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -13,9 +12,5 @@ public class JPEGCodec {
 
 	public static JPEGImageEncoder createJPEGEncoder(OutputStream out) {
 		return new JPEGImageEncoder(out);
-	}
-
-	public static JPEGEncodeParam getDefaultJPEGEncodeParam(BufferedImage bi) {
-		return new JPEGEncodeParam();
 	}
 }

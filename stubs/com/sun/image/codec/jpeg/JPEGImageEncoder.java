@@ -1,6 +1,7 @@
 // Stand-in for the old com.sun.image.codec.jpeg codec: writes a JPEG through javax.imageio.
 package com.sun.image.codec.jpeg;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +22,7 @@ public class JPEGImageEncoder {
 	}
 
 	public JPEGEncodeParam getDefaultJPEGEncodeParam(BufferedImage bi) {
-		return JPEGCodec.getDefaultJPEGEncodeParam(bi);
+		return new JPEGEncodeParam();
 	}
 
 	public void setJPEGEncodeParam(JPEGEncodeParam param) {
@@ -31,7 +32,7 @@ public class JPEGImageEncoder {
 	/** Writes the image as an RGB JPEG of the quality set (0 to 1). */
 	public void encode(BufferedImage bi) throws IOException {
 		BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
-		rgb.createGraphics().drawImage(bi, 0, 0, java.awt.Color.WHITE, null);
+		rgb.createGraphics().drawImage(bi, 0, 0, Color.WHITE, null);
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam iwp = writer.getDefaultWriteParam();
 		iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
