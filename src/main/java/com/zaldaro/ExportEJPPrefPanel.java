@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -75,6 +76,9 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	
 	/** Folder last used in a file dialog. */
 	String sLastFolder = ".";
+
+	/** Index of the template shown in the fields, -1 while the list is rebuilt. */
+	int iShown = -1;
 
 	/** Text area shown when no license is present. */
 	JTextArea aLabel = null;
@@ -583,7 +587,10 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 		
 		public void actionPerformed(ActionEvent e) {
 		    if (list.getItemCount() > 0) {
+		        setText(iShown);
 	            getText(list.getSelectedIndex());
+		    } else {
+		        iShown = -1;
 		    }
 	    }
 	}
@@ -597,6 +604,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 		try {
 		    if (i > -1 && myejp.vHTMLitems.size() > i) {
 		    	String sElem = (String) myejp.vHTMLitems.elementAt(i);
+		    	iShown = i;
 		        name.setText(myejp.getXMLelement(sElem,"NAME_0"));
 		        rows.setText(myejp.getXMLelement(sElem,"ROWS"));
 		        columns.setText(myejp.getXMLelement(sElem,"COLS"));
@@ -619,6 +627,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 		
 		public void actionPerformed(ActionEvent event) {
 	
+			setText(iShown);
 			myejp.sDef = "<QUICKEXPORT>\r";
 			for (int i=0; i< myejp.vHTMLitems.size(); i++) { 
 				myejp.sDef = myejp.sDef + "\r<ELEMENT>\r" + myejp.vHTMLitems.elementAt(i)+"\r</ELEMENT>\r";		
@@ -717,7 +726,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	public class RemoveAction implements ActionListener {
 		
 		public void actionPerformed(ActionEvent event) {
-			if (list.getItemCount() > 0) {
+			if (list.getItemCount() > 1) {
 				int j = list.getSelectedIndex();
 				myejp.sDef = "<QUICKEXPORT>\r";
 				for (int i=0; i< myejp.vHTMLitems.size(); i++) { 
@@ -916,9 +925,10 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	 * Reads a file, ending every line with '\r'.
 	 *
 	 * @param aFile the file
-	 * @return the contents, or an error text
+	 * @return the contents
+	 * @throws IOException if the file is not there or cannot be read
 	 */
-	public String readFile(File aFile) {
+	public String readFile(File aFile) throws IOException {
 		BufferedReader in;
 		String sResult = "";
 		if (aFile.exists()) {
@@ -929,12 +939,13 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	            while( (s = in.readLine() ) != null ) {
 	                ss += s + (char)13;
 	            }
+	            in.close();
 	            sResult = ss;
 	        } catch (Exception e) {
-	            sResult = "error read file " + e.toString();
+	            throw new IOException("error read file " + e.toString());
 	        }
 		} else {
-			sResult = "file not found";
+			throw new IOException("file not found");
 		}
 		return sResult;
 	} 
@@ -952,10 +963,10 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	            aFile.delete();
 	        }
 	        aFile.createNewFile();
-	        FileWriter fwOut = new FileWriter(aFile);
-	        fwOut.write(s);
-	        fwOut.flush();
-	        fwOut.close();
+	        try (FileWriter fwOut = new FileWriter(aFile)) {
+	            fwOut.write(s);
+	            fwOut.flush();
+	        }
 	    } catch (Exception e) {
 	        JOptionPane.showMessageDialog(null,"QuickExport error write to file:" + e.toString());
 	    }

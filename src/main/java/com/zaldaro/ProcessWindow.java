@@ -32,7 +32,7 @@ class ProcessWindow
 	public JLabel        jMessage = null;
 	public JTextArea     jLog = null;
 	public JScrollPane   jScrollPane;
-	public boolean       bState = true;
+	public volatile boolean bState = true;
 
 
 
@@ -132,8 +132,8 @@ class ProcessWindow
 		aFrame.setTitle(sTitle);
 		jStop.setText(sButton);
 
-		jPercent = new JLabel("0000/0000 - 000%");
-		jMessage = new JLabel(".");
+		jPercent.setText("0000/0000 - 000%");
+		jMessage.setText(".");
 		JLabel aLabel = new JLabel(".");
 
 	    aFrame.setVisible(true);
@@ -175,7 +175,7 @@ class ProcessWindow
 	public JFileChooser          aFC = new JFileChooser();
 	public class	SaveListener implements ActionListener {
 	  public void actionPerformed(ActionEvent e) {
-	    int returnVal = aFC.showOpenDialog(null);
+	    int returnVal = aFC.showSaveDialog(null);
 
 	    if (returnVal == JFileChooser.APPROVE_OPTION)
 		{
@@ -187,10 +187,10 @@ class ProcessWindow
 					}
 					aFC.getSelectedFile().createNewFile();
 
-					FileWriter    aOut = new FileWriter( aFC.getSelectedFile() );
-					jLog.write(aOut);
-					aOut.flush();
-					aOut.close();
+					try (FileWriter aOut = new FileWriter( aFC.getSelectedFile() )) {
+						jLog.write(aOut);
+						aOut.flush();
+					}
 				} catch(Exception ee)
 			  {
 				JOptionPane.showMessageDialog(null,"ERROR saving file:" + ee.toString());

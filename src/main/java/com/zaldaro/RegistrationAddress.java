@@ -73,6 +73,8 @@ public class RegistrationAddress
 						if(debug) {System.out.println("RegistrationAddress-get1MACAddress-mac/sun-execute ifconfig parse line:"+line);}
 						macAddr = scanForMACAddr(line);
 					}
+					d.close();
+					ifcfg.destroy();
 					if(debug) {System.out.println("RegistrationAddress-get1MACAddress-mac/sun-execute ifconfig parse done macAddr:"+macAddr);}
 				} catch(IOException ex){
 					if(debug) {System.out.println("RegistrationAddress-get1MACAddress-mac/sun-execute ifconfig ERROR:"+ex.toString());}
@@ -140,6 +142,8 @@ public class RegistrationAddress
 							macAddr = scanForMACAddr(line);
 							if(debug) {System.out.println("RegistrationAddress-get1MACAddress-WIN-parsing ifconfig line:"+line);}
 						}
+						d.close();
+						ifcfg.destroy();
 					} catch(IOException ex){
 						if(debug) {System.out.println("RegistrationAddress-get1MACAddress-WIN-executing ifconfig ERROR:"+ex.toString());}
 						ex.printStackTrace();
@@ -179,7 +183,7 @@ public class RegistrationAddress
 						 try {
 							 sum +=  Byte.parseByte(hexie.substring(0,1),16);
 							 sum +=  Byte.parseByte(hexie.substring(1,2),16);
-						 } catch(NumberFormatException nfe) {
+						 } catch(NumberFormatException | StringIndexOutOfBoundsException nfe) {
 							 return null;
 						 }
 					}

@@ -145,6 +145,7 @@ public class xlsGlobals {
                         System.out.println("Catalog:" + cuCatalog.getFullName() + "  LAN:" + cuServerCatalog.getIsShared() + "  Web:" + cuServerCatalog.getIsPublishedToInternet());
                     }
                 }
+                cuCollection.close();
             } catch (CumulusException e) {
                 if (bDialog) {
                     JOptionPane.showMessageDialog(null, "Error:" + e.getMessage());

@@ -13,7 +13,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -151,5 +153,19 @@ public class ExportTest {
 		Host.close("Stop");
 
 		assertEquals(".Start Export\r\nimg1.jpg\r\nimg2.jpg\r\nDONE", Host.read(log));
+	}
+
+	@Test
+	public void aProgressWindowShownAgainStillShowsTheProgress() throws Exception {
+		ProcessWindow pw = new ProcessWindow("QuickExport - Exporting", 400, 200, "Cancel", false);
+		pw.show("QuickExport - Exporting", "Cancel");
+		pw.setState(4, 2, "img2.jpg", "img2.jpg\r\n");
+		SwingUtilities.invokeAndWait(() -> { });
+		try {
+			assertTrue(Host.search(pw.aFrame, JLabel.class, l -> "2/4 - 50%".equals(l.getText())) != null);
+			assertTrue(Host.search(pw.aFrame, JLabel.class, l -> "img2.jpg".equals(l.getText())) != null);
+		} finally {
+			pw.close(0, "Stop");
+		}
 	}
 }

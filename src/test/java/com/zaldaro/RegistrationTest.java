@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.NetworkInterface;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Jobs 12 to 14: a registration request, its key, and this machine's MAC. */
 public class RegistrationTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	byte[] seed = "zaldaro-seed".getBytes();
 	String sMac = "00:1a:2b:3c:4d:5e";
@@ -62,5 +69,19 @@ public class RegistrationTest {
 
 		assertTrue(sFound + " in " + macs, macs.contains(sFound));
 		assertEquals(sFound, new RegistrationClient(seed, "12", false).getMacAddress());
+	}
+
+	@Test
+	public void aTokenOfSixPartsThatIsNoMacIsPassedOver() throws Exception {
+		File ifconfig = tmp.newFile("ifconfig");
+		Files.write(ifconfig.toPath(), "#!/bin/sh\necho 'inet6 fe80::10:20:3:4:5  prefixlen 64'\necho 'ether 02:fc:00:00:00:01'\n".getBytes());
+		ifconfig.setExecutable(true);
+		String sPrefix = RegistrationAddress.unixPrefixes[0];
+		RegistrationAddress.unixPrefixes[0] = tmp.getRoot().getPath();
+		try {
+			assertEquals("02:fc:00:00:00:01", RegistrationAddress.get1MACAddress(false));
+		} finally {
+			RegistrationAddress.unixPrefixes[0] = sPrefix;
+		}
 	}
 }
