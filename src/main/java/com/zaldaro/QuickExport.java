@@ -88,6 +88,7 @@ public class QuickExport {
 			f = null;
 		}
 		if (f != null) {
+			sTargetFolder = f.getPath();
 			String sf = new File(f, "Categories" + sHTMLExtension).getPath();
 			try {
 				ProcessWindow pw= new ProcessWindow("QuickExport - Exporting", 400, 200, "Cancel", true);
@@ -185,13 +186,13 @@ public class QuickExport {
 					if (!pw.setState(0, 0, cuRecord.toString(), "rec:" + cuRecord.toString() + "\r\n"))
 						break;
 					if (!sColPref.trim().equalsIgnoreCase("")) {
-						sResult = sResult+ getLineTAB(cuCat, "#TAB#") + "#TAB#" + makeItem(cuRecord, sColPref, ".");
+						sResult = sResult+ getLineTAB(cuCat, "#TAB#") + "#TAB#" + makeItem(cuRecord, sColPref, sTargetFolder);
 					}
 					if (!sItem.trim().equalsIgnoreCase("")) {
-						sResult = sResult+ getLineTAB(cuCat, "#TAB#") + "#TAB#" + makeItem(cuRecord, sItem, ".");
+						sResult = sResult+ getLineTAB(cuCat, "#TAB#") + "#TAB#" + makeItem(cuRecord, sItem, sTargetFolder);
 					}
 					if (!sColSuf.trim().equalsIgnoreCase("")) {
-						sResult = sResult+ getLineTAB(cuCat, "#TAB#") + "#TAB#" + makeItem(cuRecord, sColSuf, ".");
+						sResult = sResult+ getLineTAB(cuCat, "#TAB#") + "#TAB#" + makeItem(cuRecord, sColSuf, sTargetFolder);
 					}
 					cuRecord = null;
 				}
@@ -310,10 +311,10 @@ public class QuickExport {
 		String s = "page(s):&nbsp;";
 		if (iPages == 1) {
 			s = s + "1";
-		} 
-		
-		for (int i = 1; i < iPages + 1 ; i++) {
-			s = s + "<a href='" + sName + i + sHTML + "'>" + i + "</a>&nbsp;";
+		} else {
+			for (int i = 1; i < iPages + 1 ; i++) {
+				s = s + "<a href='" + sName + i + sHTML + "'>" + i + "</a>&nbsp;";
+			}
 		}
 		if (sFooter.indexOf("<$navigation$>") > -1) {
 			sFooter = sFooter.substring(0, sFooter.indexOf("<$navigation$>")) + s
@@ -665,7 +666,7 @@ public class QuickExport {
 				}
 			}
 
-			if ((iMaxH<999999)&&(iMaxW<999999)){
+			if ((iMaxH<999999)||(iMaxW<999999)){
 				Integer iH = new Integer(200);
 				Integer iW = new Integer(120);
 				if (cuRecord != null) {
@@ -742,7 +743,7 @@ public class QuickExport {
 					sResult = sParam;
 				}
 			}
-			if ((iMaxH>1)&&(iMaxW>1)){
+			if ((iMaxH>1)||(iMaxW>1)){
 				Integer iH = new Integer(iMaxH);
 				Integer iW = new Integer(iMaxW);
 				if (cuRecord != null) {
@@ -905,7 +906,7 @@ public class QuickExport {
 			ByteArrayOutputStream outst = new ByteArrayOutputStream();
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outst);
 			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
-			param.setQuality((float) 9.00, false);
+			param.setQuality((float) 0.90, false);
 			encoder.setJPEGEncodeParam(param);
 			encoder.encode(bi);
 			File f = new File(fFolder.getPath() + "/" + sFileName);
@@ -938,6 +939,7 @@ public class QuickExport {
 			{
 				sResult = sResult + line.trim() + "\r\n";
 			}
+			in.close();
 			return sResult;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -970,7 +972,7 @@ public class QuickExport {
 			fwOut.flush();
 			fwOut.close();
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, "QuickExport write file, ERROR:" + e1.toString(), "QuickExport", JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 

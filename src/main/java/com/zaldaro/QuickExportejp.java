@@ -21,6 +21,7 @@ import com.canto.cumulus.ui.event.ActionHandler;
 import com.canto.cumulus.utils.JPack;
 
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -414,18 +415,17 @@ public class QuickExportejp extends AbstractGenericEJP implements
 			// * read the JPEG resource byte by byte
 			InputStream ip = this.getClass().getResourceAsStream(sResource);
 			int i = ip.available();
-			byte[] jpegData = new byte[i];
-			int j=0;
+			ByteArrayOutputStream jpegData = new ByteArrayOutputStream(i);
 			// '-1' is end of stream
 			while (i>-1) {
 				i=ip.read();
 				if (i>-1) {
-					jpegData[j]=(new Integer(i).byteValue());
-					j++;
+					jpegData.write(i);
 				}
 			}
+			ip.close();
 
-			pm = Pixmap.createPixmapFromJPEG(jpegData);
+			pm = Pixmap.createPixmapFromJPEG(jpegData.toByteArray());
 			return pm;
 
 		} catch (Exception e) {
@@ -627,7 +627,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 						sVersion,
 						JOptionPane.QUESTION_MESSAGE,
 						null,
-						sl, sl[0]);
+						sl, sl.length > 0 ? sl[0] : null);
 				if (sSelection == null) return;
 				if (!sSelection.equalsIgnoreCase("")) {
 					for (int i=0; i<this.vHTMLitems.size(); i++) {
@@ -662,7 +662,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 					sVersion,
 					JOptionPane.QUESTION_MESSAGE,
 					null,
-					sl, sl[0]);
+					sl, sl.length > 0 ? sl[0] : null);
 			if (sSelection == null) return;
 			if (!sSelection.equalsIgnoreCase("")) {
 				for (int i=0; i<this.vHTMLitems.size(); i++) {

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 public class Watermark {
@@ -50,23 +51,25 @@ public class Watermark {
         if (fileIn.exists()) {
             byte[] jpegData = null;
             try {
-                FileInputStream fi = new FileInputStream(fileIn);
-                jpegData = new byte[(int) fileIn.length()];
-                int iRead = 0;
-                while (iRead < jpegData.length) {
-                    int n = fi.read(jpegData, iRead, jpegData.length - iRead);
-                    if (n < 0) break;
-                    iRead += n;
+                try (FileInputStream fi = new FileInputStream(fileIn)) {
+                    jpegData = new byte[(int) fileIn.length()];
+                    int iRead = 0;
+                    while (iRead < jpegData.length) {
+                        int n = fi.read(jpegData, iRead, jpegData.length - iRead);
+                        if (n < 0) break;
+                        iRead += n;
+                    }
                 }
-                fi.close();
                 ByteArrayOutputStream outst = addWatermark(jpegData, sMark, sX, sY, sSize, sFont, sColor);
+                if (outst == null) throw new IOException("no JPEG picture");
                 if (fileOut.exists()) fileOut.delete();
                 fileOut.createNewFile();
-                FileOutputStream fo = new FileOutputStream(fileOut);
-                fo.write(outst.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(fileOut)) {
+                    fo.write(outst.toByteArray());
+                    fo.flush();
+                }
             } catch (Exception e) {
+                throw new RuntimeException("Watermark " + fileIn + ": " + e.getMessage(), e);
             }
         }
     }
@@ -240,7 +243,7 @@ public class Watermark {
             ByteArrayOutputStream outst = new ByteArrayOutputStream();
             JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outst);
             JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
-            param.setQuality(9.0F, false);
+            param.setQuality(0.9F, false);
             encoder.setJPEGEncodeParam(param);
             encoder.encode(bi);
             

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.canto.cumulus.Category;
+import com.canto.cumulus.Pack;
 import com.canto.cumulus.Server;
+import com.canto.cumulus.modules.RegistryManager;
 
 import java.awt.Window;
 import java.io.File;
@@ -14,6 +16,7 @@ import java.util.List;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +37,18 @@ public class CategoriesTest {
 		}
 		out = tmp.newFolder("out");
 		Host.open(tmp.getRoot());
+	}
+
+	@After
+	public void builtInTemplates() {
+		store(null);
+	}
+
+	/** Stores that one template as the plug-in's templates (null: none stored). */
+	static void store(String sElement) {
+		Pack pack = new Pack();
+		pack.putString(1, "<QUICKEXPORT>\r<ELEMENT>\r" + sElement + "\r</ELEMENT>\r</QUICKEXPORT>\r");
+		RegistryManager.getInstance().getGeneralEJPRegistry().storePreferences(null, "com.zaldaro.QuickExport", sElement == null ? null : pack);
 	}
 
 	/** Exports through the menu with that template, answering Yes or No for main categories A and C. */
@@ -81,5 +96,34 @@ public class CategoriesTest {
 				.getSubCategories().getCategory(0);
 		String s = new QuickExport().getCategoryFields("<$name$>|<$Category Path$>|<$Nope$>", sub);
 		assertTrue(s, s.startsWith("B|A/B|Error CategoryField:Nope:"));
+	}
+
+	@Test
+	public void theFilesOfTheRecordsGoToTheChosenFolder() throws Exception {
+		store("<NAME_0>thumbs</NAME_0>\r<ROWS>9</ROWS>\r<COLS>0</COLS>\r<ROWPREF><$name$>#CRLF#</ROWPREF>\r<FILEEXT>.txt</FILEEXT>\r"
+				+ "<ITEM>\r<$Thumbnail#32$>#CRLF#\r</ITEM>");
+		Host.clickMenu("Export all categories");
+		Host.choose("thumbs");
+		Host.chooseFile(out);
+		Host.find(JOptionPane.class, p -> "Export Main Category:A".equals(p.getMessage()));
+		Host.click("No");
+		Host.find(JOptionPane.class, p -> "Export Main Category:C".equals(p.getMessage()));
+		Host.click("Yes");
+		Host.close("Close");
+
+		assertEquals("C\r\n\tthumbnail/Photos_4.jpg\r\n", Host.read(new File(out, "Categories.txt")));
+		assertTrue(new File(out, "thumbnail/Photos_4.jpg").isFile());
+	}
+
+	@Test
+	public void storedTemplatesWithNoCategoryTemplateOfferNone() throws Exception {
+		store("<NAME_0>names</NAME_0>\r<ROWS>9</ROWS>\r<COLS>1</COLS>\r<ITEM>\r<$Record Name$>\r</ITEM>");
+		String[] answer = new String[1];
+		Thread script = new Thread(() -> answer[0] = Host.ejp.executeScriptingCommand("cmd.EXPORT.cat"));
+		script.start();
+		assertEquals(List.of(), Host.choose(null));
+		script.join(30000);
+
+		assertEquals("OK", answer[0]);
 	}
 }

@@ -80,12 +80,16 @@ public class ExportRulesTest {
 		assertEquals("JPEGQuality=10 Height=85 Width=128", export.makeConvertMax(record, "JPEGQuality=10 MaxWidth=128 MaxHeight=128").replaceAll("\\s+", " "));
 		assertEquals("Height=50 Width=75", export.makeConvertMax(record, "MaxWidth=300 MaxHeight=50").replaceAll("\\s+", " "));
 		assertEquals("no size to fit", "Width=50 Height=33", export.makeConvertMax(record, "Width=50 Height=33"));
+		assertEquals("Height=50 Width=75", export.makeConvertMax(record, "MaxHeight=50").replaceAll("\\s+", " "));
+		assertEquals("Width=60 Height=40", export.makeConvertMax(record, "MaxWidth=60").replaceAll("\\s+", " "));
 	}
 
 	@Test
 	public void makeConvertMinCoversTheBox() {
 		assertEquals("Height=100 Width=150", export.makeConvertMin(record, "MinWidth=100 MinHeight=100").replaceAll("\\s+", " "));
 		assertEquals("Height=100 Width=150", export.makeConvert(record, "MinWidth=100 MinHeight=100").replaceAll("\\s+", " "));
+		assertEquals("Height=100 Width=150", export.makeConvertMin(record, "MinHeight=100").replaceAll("\\s+", " "));
+		assertEquals("Width=600 Height=400", export.makeConvertMin(record, "MinWidth=600").replaceAll("\\s+", " "));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.zaldaro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.canto.cumulus.Field;
@@ -75,6 +76,15 @@ public class WatermarkTest {
 		File out = new File(tmp.getRoot(), "out.jpg");
 		mark.addWatermarkToFile2(new File(tmp.getRoot(), "none.jpg"), out, "mark=Proof", ",");
 		assertFalse(out.exists());
+	}
+
+	@Test
+	public void aFileThatIsNoJPEGIsKeptAndTheErrorReported() throws Exception {
+		File in = new File(tmp.getRoot(), "notes.jpg");
+		Files.write(in.toPath(), "no picture".getBytes());
+		assertThrows(RuntimeException.class, () -> mark.addWatermarkToFile2(in, in, "mark=Proof", ","));
+
+		assertEquals("no picture", new String(Files.readAllBytes(in.toPath())));
 	}
 
 	Record record() throws Exception {
