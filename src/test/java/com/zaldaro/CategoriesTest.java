@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.canto.cumulus.Category;
-import com.canto.cumulus.Pack;
 import com.canto.cumulus.Server;
-import com.canto.cumulus.modules.RegistryManager;
 
 import java.awt.Window;
 import java.io.File;
@@ -41,14 +39,7 @@ public class CategoriesTest {
 
 	@After
 	public void builtInTemplates() {
-		store(null);
-	}
-
-	/** Stores that one template as the plug-in's templates (null: none stored). */
-	static void store(String sElement) {
-		Pack pack = new Pack();
-		pack.putString(1, "<QUICKEXPORT>\r<ELEMENT>\r" + sElement + "\r</ELEMENT>\r</QUICKEXPORT>\r");
-		RegistryManager.getInstance().getGeneralEJPRegistry().storePreferences(null, "com.zaldaro.QuickExport", sElement == null ? null : pack);
+		Host.store(null);
 	}
 
 	/** Exports through the menu with that template, answering Yes or No for main categories A and C. */
@@ -100,7 +91,7 @@ public class CategoriesTest {
 
 	@Test
 	public void theFilesOfTheRecordsGoToTheChosenFolder() throws Exception {
-		store("<NAME_0>thumbs</NAME_0>\r<ROWS>9</ROWS>\r<COLS>0</COLS>\r<ROWPREF><$name$>#CRLF#</ROWPREF>\r<FILEEXT>.txt</FILEEXT>\r"
+		Host.store("<NAME_0>thumbs</NAME_0>\r<ROWS>9</ROWS>\r<COLS>0</COLS>\r<ROWPREF><$name$>#CRLF#</ROWPREF>\r<FILEEXT>.txt</FILEEXT>\r"
 				+ "<ITEM>\r<$Thumbnail#32$>#CRLF#\r</ITEM>");
 		Host.clickMenu("Export all categories");
 		Host.choose("thumbs");
@@ -117,7 +108,7 @@ public class CategoriesTest {
 
 	@Test
 	public void storedTemplatesWithNoCategoryTemplateOfferNone() throws Exception {
-		store("<NAME_0>names</NAME_0>\r<ROWS>9</ROWS>\r<COLS>1</COLS>\r<ITEM>\r<$Record Name$>\r</ITEM>");
+		Host.store("<NAME_0>names</NAME_0>\r<ROWS>9</ROWS>\r<COLS>1</COLS>\r<ITEM>\r<$Record Name$>\r</ITEM>");
 		String[] answer = new String[1];
 		Thread script = new Thread(() -> answer[0] = Host.ejp.executeScriptingCommand("cmd.EXPORT.cat"));
 		script.start();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.canto.cumulus.Pack;
-import com.canto.cumulus.modules.RegistryManager;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -105,18 +102,16 @@ public class ExportTest {
 	public void templatesStoredForThePlugInReplaceTheBuiltInOnes() throws Exception {
 		File out = tmp.newFolder("out");
 		Host.open(Host.server(tmp.getRoot(), 40, 30, 50, 20, 60, 10));
-		Pack pack = new Pack();
-		pack.putString(1, "<QUICKEXPORT>\r<ELEMENT>\r<NAME_0>names</NAME_0>\r<ROWS>2</ROWS>\r<COLS>1</COLS>\r"
+		Host.store("<NAME_0>names</NAME_0>\r<ROWS>2</ROWS>\r<COLS>1</COLS>\r"
 				+ "<ROWPREF></ROWPREF>\r<ROWSUF>#CRLF#</ROWSUF>\r<COLPREF>[</COLPREF>\r<COLSUF>]</COLSUF>\r<FILEEXT>list.txt</FILEEXT>\r"
-				+ "<HEADER>\r<$page$>#CRLF#\r</HEADER>\r<ITEM>\r<$Record Name$>\r</ITEM>\r<FOOTER>\r<$navigation$>\r</FOOTER>\r</ELEMENT>\r</QUICKEXPORT>\r");
-		RegistryManager.getInstance().getGeneralEJPRegistry().storePreferences(null, "com.zaldaro.QuickExport", pack);
+				+ "<HEADER>\r<$page$>#CRLF#\r</HEADER>\r<ITEM>\r<$Record Name$>\r</ITEM>\r<FOOTER>\r<$navigation$>\r</FOOTER>");
 		try {
 			Host.clickMenu("Export all");
 			assertEquals(List.of("names"), Host.choose("names"));
 			Host.chooseFile(out);
 			Host.close("Stop");
 		} finally {
-			RegistryManager.getInstance().getGeneralEJPRegistry().storePreferences(null, "com.zaldaro.QuickExport", null);
+			Host.store(null);
 		}
 
 		String sLinks = "page(s):&nbsp;<a href='list1.txt'>1</a>&nbsp;<a href='list2.txt'>2</a>&nbsp;";

@@ -1,7 +1,9 @@
 package com.zaldaro;
 
+import com.canto.cumulus.Pack;
 import com.canto.cumulus.Server;
 import com.canto.cumulus.ejp.EJP;
+import com.canto.cumulus.modules.RegistryManager;
 import com.canto.cumulus.ui.Application;
 
 import java.awt.Component;
@@ -67,6 +69,13 @@ final class Host {
 		if (ejp == null) ejp = app.loadEJP("com.zaldaro.QuickExportejp");
 		select();
 		return app;
+	}
+
+	/** Stores that one template as the plug-in's templates (null: none stored). */
+	static void store(String sElement) {
+		Pack pack = new Pack();
+		pack.putString(1, "<QUICKEXPORT>\r<ELEMENT>\r" + sElement + "\r</ELEMENT>\r</QUICKEXPORT>\r");
+		RegistryManager.getInstance().getGeneralEJPRegistry().storePreferences(null, "com.zaldaro.QuickExport", sElement == null ? null : pack);
 	}
 
 	static JFrame window() {

@@ -32,7 +32,7 @@ public class PreferencesTest {
 
 	@Test
 	public void withoutALicenceThePanelShowsTheDemoAndStoresNothing() throws Exception {
-		RegistryManager.getInstance().getGeneralEJPRegistry().storePreferences(null, "com.zaldaro.QuickExport", null);
+		Host.store(null);
 		assertEquals("QuickExport\r\n\r\nNo license for this module is available. Please contact your Cumulus dealer.", openPreferences());
 
 		JOptionPane dialog = Host.find(JOptionPane.class, p -> p.getMessage() instanceof JPanel);
