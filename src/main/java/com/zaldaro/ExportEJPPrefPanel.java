@@ -411,7 +411,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	            formPanel.add(jLic, gbc);
 	         
 	     
-	            getText(0);
+	            showTemplate(0);
 	          
 	            mainPanel.add(formPanel, BorderLayout.WEST);
 	            
@@ -564,19 +564,19 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	 * Sets preferred, maximum and minimum size of a text field or label.
 	 *
 	 * @param c the component
-	 * @param w the height
-	 * @param h the width
+	 * @param iHeight the height
+	 * @param iWidth the width
 	 */
-	public void setSize(Object c, int w, int h) {
+	public void setSize(Object c, int iHeight, int iWidth) {
     	if (c instanceof JTextField) {
-	        ((JTextField)c).setPreferredSize(new Dimension(h, w));
-	        ((JTextField)c).setMaximumSize(new Dimension(h+1, w+1));
-	        ((JTextField)c).setMinimumSize(new Dimension(h-1, w-1));
+	        ((JTextField)c).setPreferredSize(new Dimension(iWidth, iHeight));
+	        ((JTextField)c).setMaximumSize(new Dimension(iWidth+1, iHeight+1));
+	        ((JTextField)c).setMinimumSize(new Dimension(iWidth-1, iHeight-1));
     	}
     	else {
-	        ((JLabel)c).setPreferredSize(new Dimension(h, w));
-	        ((JLabel)c).setMaximumSize(new Dimension(h+1, w+1));
-	        ((JLabel)c).setMinimumSize(new Dimension(h-1, w-1));
+	        ((JLabel)c).setPreferredSize(new Dimension(iWidth, iHeight));
+	        ((JLabel)c).setMaximumSize(new Dimension(iWidth+1, iHeight+1));
+	        ((JLabel)c).setMinimumSize(new Dimension(iWidth-1, iHeight-1));
     	}
 	}
 	
@@ -587,8 +587,8 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 		
 		public void actionPerformed(ActionEvent e) {
 		    if (list.getItemCount() > 0) {
-		        setText(iShown);
-	            getText(list.getSelectedIndex());
+		        storeTemplate(iShown);
+	            showTemplate(list.getSelectedIndex());
 		    } else {
 		        iShown = -1;
 		    }
@@ -600,7 +600,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	 *
 	 * @param i the template index
 	 */
-	public void getText(int i) {
+	public void showTemplate(int i) {
 		try {
 		    if (i > -1 && myejp.vHTMLitems.size() > i) {
 		    	String sElem = (String) myejp.vHTMLitems.elementAt(i);
@@ -627,7 +627,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 		
 		public void actionPerformed(ActionEvent event) {
 	
-			setText(iShown);
+			storeTemplate(iShown);
 			myejp.sDef = "<QUICKEXPORT>\r";
 			for (int i=0; i< myejp.vHTMLitems.size(); i++) { 
 				myejp.sDef = myejp.sDef + "\r<ELEMENT>\r" + myejp.vHTMLitems.elementAt(i)+"\r</ELEMENT>\r";		
@@ -642,7 +642,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	        for (int i=0; i<names.length; i++) {
 	            list.addItem(names[i]);
 	        }
-	        getText(list.getItemCount()-1);
+	        showTemplate(list.getItemCount()-1);
 	        list.setSelectedIndex(list.getItemCount()-1);
 	    }
 	}
@@ -688,7 +688,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	 *
 	 * @param i the template index
 	 */
-	public void setText(int i) {
+	public void storeTemplate(int i) {
 		try {
 		    if (i > -1 && myejp.vHTMLitems.size() > i) {
 		    	String sElem = 	
@@ -740,7 +740,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 		        for (int i=0; i<names.length; i++) {
 		            list.addItem(names[i]);
 		        }
-		        getText(0);
+		        showTemplate(0);
 		        list.setSelectedIndex(0);
 			}
 			else {
@@ -763,7 +763,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	        for (int i=0; i<names.length; i++) {
 	            list.addItem(names[i]);
 	        }
-	        getText(0);
+	        showTemplate(0);
 	        list.setSelectedIndex(0);
 	    }
 	}
@@ -826,7 +826,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 			            list.addItem(names[i]);
 			        }
 			        
-	 	       	    getText(0);
+	 	       	    showTemplate(0);
 					list.setSelectedIndex(0);
 	        	}
 	        	catch (Exception e) {
@@ -848,7 +848,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	        for (int i=0; i<names.length; i++) {
 	            list.addItem(names[i]);
 	        }
-	        getText(0);
+	        showTemplate(0);
 	        list.setSelectedIndex(0);
 	    }
 	}
@@ -1021,7 +1021,7 @@ class ExportEJPPrefPanel extends DefaultEJPPreferencePanel {
 	    int iLicc = myejp.checkLic(myejp.iLic);
 	    if (iLicc > 0) {
 		    if (list != null && list.getItemCount() > 0) {
-		    	setText(list.getSelectedIndex());
+		    	storeTemplate(list.getSelectedIndex());
 			    myejp.sDef = "<QUICKEXPORT>\r";
 			    for (int i=0; i< myejp.vHTMLitems.size(); i++) { 
 			        myejp.sDef = myejp.sDef + "\r<ELEMENT>\r" + myejp.vHTMLitems.elementAt(i)+"\r</ELEMENT>\r";

@@ -167,7 +167,7 @@ class ProcessWindow
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			aactionPerformed(e, false);
+			stopActionPerformed(e, false);
 		}
 	}
 
@@ -277,7 +277,7 @@ class ProcessWindow
 	    aFrame.setVisible(bShow);
 	}
 
-	public void aactionPerformed(ActionEvent e, boolean bForce)
+	public void stopActionPerformed(ActionEvent e, boolean bForce)
 	{
 		bState = false;
 	}

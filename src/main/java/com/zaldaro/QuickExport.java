@@ -712,8 +712,8 @@ public class QuickExport {
 
 	public String makeConvertMin(Record cuRecord, String sParam) {
 		String sResult = sParam;
-		int iMaxH = 1;
-		int iMaxW = 1;
+		int iMinH = 1;
+		int iMinW = 1;
 		try {
 			if (sResult.indexOf("MinHeight=") > -1) {
 				try {
@@ -722,8 +722,8 @@ public class QuickExport {
 					String s = sResult.substring(i+10) + " Height=#IMINH# ";
 					String sss = s.substring(0,s.indexOf(" "));
 					s = s.substring(s.indexOf(" "));
-					iMaxH = (new Integer(sss)).intValue();
-					if (iMaxH<1) iMaxH = 1;
+					iMinH = (new Integer(sss)).intValue();
+					if (iMinH<1) iMinH = 1;
 					sResult = ss + s;
 				} catch (Exception e){
 					sResult = sParam;
@@ -736,39 +736,39 @@ public class QuickExport {
 					String s = sResult.substring(i+9) + " Width=#IMINW# ";
 					String sss = s.substring(0,s.indexOf(" "));
 					s = s.substring(s.indexOf(" "));
-					iMaxW = (new Integer(sss)).intValue();
-					if (iMaxW<1) iMaxW = 1;
+					iMinW = (new Integer(sss)).intValue();
+					if (iMinW<1) iMinW = 1;
 					sResult = ss + s;
 				}catch (Exception e){
 					sResult = sParam;
 				}
 			}
-			if ((iMaxH>1)||(iMaxW>1)){
-				Integer iH = new Integer(iMaxH);
-				Integer iW = new Integer(iMaxW);
+			if ((iMinH>1)||(iMinW>1)){
+				Integer iH = new Integer(iMinH);
+				Integer iW = new Integer(iMinW);
 				if (cuRecord != null) {
 					iH = (Integer) cuRecord.getFields().getField("Vertical Pixels").getValue();
 					iW = (Integer) cuRecord.getFields().getField("Horizontal Pixels").getValue();
 				}
-				float fH =  ((float)iH.floatValue()) / ((float) (new Integer(iMaxH).floatValue()) );
-				float fW =  ((float)iW.floatValue()) / ((float) (new Integer(iMaxW).floatValue()) );
+				float fH =  ((float)iH.floatValue()) / ((float) (new Integer(iMinH).floatValue()) );
+				float fW =  ((float)iW.floatValue()) / ((float) (new Integer(iMinW).floatValue()) );
 				if (fW>=fH) {
 					Float f = new Float (iW.floatValue() / fH);
-					iMaxW = f.intValue();
+					iMinW = f.intValue();
 				} else {
 					Float f = new Float (iH.floatValue() / fW);
-					iMaxH = f.intValue();
+					iMinH = f.intValue();
 				}
 				sResult = " " + sResult + " ";
 				if (sResult.indexOf("Width=#IMINW#")>-1) {
-					sResult=sResult.substring(0,sResult.indexOf("Width=#IMINW#")) + "Width=" +  iMaxW + sResult.substring(sResult.indexOf("Width=#IMINW#") + 13);
+					sResult=sResult.substring(0,sResult.indexOf("Width=#IMINW#")) + "Width=" +  iMinW + sResult.substring(sResult.indexOf("Width=#IMINW#") + 13);
 				} else {
-					sResult = sResult +  " Width=" + iMaxW   + " ";
+					sResult = sResult +  " Width=" + iMinW   + " ";
 				}
 				if (sResult.indexOf("Height=#IMINH#")>-1) {
-					sResult=sResult.substring(0,sResult.indexOf("Height=#IMINH#")) + "Height=" +  iMaxH + sResult.substring(sResult.indexOf("Height=#IMINH#") + 14);
+					sResult=sResult.substring(0,sResult.indexOf("Height=#IMINH#")) + "Height=" +  iMinH + sResult.substring(sResult.indexOf("Height=#IMINH#") + 14);
 				} else {
-					sResult = sResult +  " Height=" + iMaxH   + " ";
+					sResult = sResult +  " Height=" + iMinH   + " ";
 				}
 				sResult= sResult.trim();
 			} 
@@ -959,15 +959,15 @@ public class QuickExport {
 	}
 	
 	public void writeFile(String sFile, String s,boolean bDelete) {
-		File theHotFile = new File(sFile);
+		File fFile = new File(sFile);
 		try {
-			if ((theHotFile.exists())&&(bDelete)) {
-				theHotFile.delete();
+			if ((fFile.exists())&&(bDelete)) {
+				fFile.delete();
 			}
-			if (!theHotFile.exists()) {
-				theHotFile.createNewFile();
+			if (!fFile.exists()) {
+				fFile.createNewFile();
 			}
-			FileWriter fwOut = new FileWriter(theHotFile, true);
+			FileWriter fwOut = new FileWriter(fFile, true);
 			fwOut.write(s);
 			fwOut.flush();
 			fwOut.close();

@@ -557,7 +557,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 	
 	// **
 	// **
-	public String[] getNames(int iTaal) {
+	public String[] getNames(int iLanguage) {
 		int c = vHTMLitems.size();
 		String sl [] = new String[c];
 		String sElem = "";
@@ -565,7 +565,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 	
 		for (int i=0; i<c; i++) {
 			sElem = (String)vHTMLitems.elementAt(i);
-			ss= getXMLelement(sElem, "NAME_"+iTaal);
+			ss= getXMLelement(sElem, "NAME_"+iLanguage);
 			if (!ss.equals("")) sl[i]=ss;
 		}
 		return sl;
@@ -573,7 +573,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 	
 	// **
 	// ** names of the templates with COLS = 0 (category exports)
-	public String[] getCategoryNames(int iTaal) {
+	public String[] getCategoryNames(int iLanguage) {
 		int c = vHTMLitems.size();
 		Vector v = new Vector();
 		String sElem = "";
@@ -583,7 +583,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 			sElem = (String)vHTMLitems.elementAt(i);
 			ss= getXMLelement(sElem, "COLS");
 			if (ss.equalsIgnoreCase("0")) {
-				ss= getXMLelement(sElem, "NAME_"+iTaal);
+				ss= getXMLelement(sElem, "NAME_"+iLanguage);
 				if (!ss.equals("")) v.add(ss);
 			}
 		}
@@ -593,7 +593,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 	}
 	// **
 	// ** names of the templates with COLS other than 0 (record exports)
-	public String[] getRecordNames(int iTaal) {
+	public String[] getRecordNames(int iLanguage) {
 		int c = vHTMLitems.size();
 		Vector v = new Vector();
 		String sElem = "";
@@ -603,7 +603,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 			sElem = (String)vHTMLitems.elementAt(i);
 			ss= getXMLelement(sElem, "COLS");
 			if (!ss.equalsIgnoreCase("0")) {
-				ss= getXMLelement(sElem, "NAME_"+iTaal);
+				ss= getXMLelement(sElem, "NAME_"+iLanguage);
 				if (!ss.equals("")) v.add(ss);
 			}
 		}
@@ -742,7 +742,7 @@ public class QuickExportejp extends AbstractGenericEJP implements
 	// ***********************************************
 		public void parseXMLtoVector(String sParam) {
 			vHTMLitems=new Vector();
-			int iFase=-1;
+			int iPhase=-1;
 			String ss="";
 			String s;
 			StringTokenizer st ;
@@ -753,18 +753,18 @@ public class QuickExportejp extends AbstractGenericEJP implements
 				
 				// *** we can use a statemachine 
 				 
-				switch (iFase) {
+				switch (iPhase) {
 					case -1:
-						if (s.equalsIgnoreCase("<QUICKEXPORT>")) iFase=0; 
+						if (s.equalsIgnoreCase("<QUICKEXPORT>")) iPhase=0; 
 					break;
 					case 0:
-						if (s.equalsIgnoreCase("<ELEMENT>")) {ss="";iFase=1;}
+						if (s.equalsIgnoreCase("<ELEMENT>")) {ss="";iPhase=1;}
 					break;
 					case 1:
 						// * continue while you may
 						if (s.equalsIgnoreCase("</ELEMENT>")) {
 							if (!ss.equals("")) vHTMLitems.add(ss); 
-							ss="";iFase=0;
+							ss="";iPhase=0;
 						}
 						else {
 							// * Remove inappropriate begin tags
@@ -787,29 +787,29 @@ public class QuickExportejp extends AbstractGenericEJP implements
 				st=new StringTokenizer(sXML,"\r");
 			else 
 				st=new StringTokenizer(sXML,"\n");
-			int iFase=0;
+			int iPhase=0;
 			while ((st.hasMoreTokens())) {
 				String s=st.nextToken().trim();
-				switch (iFase) 
+				switch (iPhase) 
 				{
 					case 0:
 						if (s.startsWith("<"+sElem+">")) {
 							if (s.endsWith("</"+sElem+">")) {
 								ss=s.substring(sElem.length()+2,s.indexOf("</"+sElem+">")); 
-								iFase=2;
+								iPhase=2;
 							}
-							else iFase=1;
+							else iPhase=1;
 						}
 					break;
 					case 1:
-						if (s.equals("</"+sElem+">")) iFase=2;
+						if (s.equals("</"+sElem+">")) iPhase=2;
 						else {
 							if (ss.equals("")) ss=s;
 							else ss=ss+"\r"+s;								
 						}
 					break;
 				}
-				if (iFase==2) break;
+				if (iPhase==2) break;
 			}
 			return ss;
 		}		

@@ -6,7 +6,7 @@ public class test {
     }
     public static void amain(String[] argv) {
         String stest = "JPEGQuality=10 Format=JPEG Resolution=150.0 MaxWidth=128 MaxHeight=128";
-        QuickExport hotExport = new QuickExport();
-        hotExport.makeConvert(null, stest);
+        QuickExport quickExport = new QuickExport();
+        quickExport.makeConvert(null, stest);
     }
 }
