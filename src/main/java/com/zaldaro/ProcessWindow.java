@@ -53,7 +53,7 @@ class ProcessWindow
 			return false;
 		}
 		// update the components on the event dispatch thread
-		javax.swing.SwingUtilities.invokeLater(new Runnable()
+		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run() 
 			{
@@ -134,7 +134,6 @@ class ProcessWindow
 
 		jPercent.setText("0000/0000 - 000%");
 		jMessage.setText(".");
-		JLabel aLabel = new JLabel(".");
 
 	    aFrame.setVisible(true);
 	}

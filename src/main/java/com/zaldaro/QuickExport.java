@@ -372,7 +372,7 @@ public class QuickExport {
 					String sParam = st.nextToken();
 					sParam = st.nextToken();
 					String sName = cuRecord.getCatalogCollection().getCatalog().getName() + "_"
-							+ (new Integer(cuRecord.getID())).toString();
+							+ Integer.toString(cuRecord.getID());
 					File fFolder = new File(sTargetFolder + "/pixel");
 					if ((!fFolder.exists()) || (!fFolder.isDirectory())) {
 						fFolder.mkdir();
@@ -464,7 +464,7 @@ public class QuickExport {
 					sFieldName = st.nextToken();
 					int iSize = 0;
 					if (st.hasMoreTokens()) {
-						iSize = new Integer(st.nextToken()).intValue();
+						iSize = Integer.parseInt(st.nextToken());
 					}
 					Field cuField = null;
 					try {
@@ -574,7 +574,7 @@ public class QuickExport {
 							case 6:
 								String sName = "";
 								if (sFieldName.equalsIgnoreCase("thumbnail2")){
-									sName = (new Integer(cuRecord.getID())).toString();
+									sName = Integer.toString(cuRecord.getID());
 									Field cuField2 = cuRecord.getFields().getFieldByID(GUID.UID_REC_ASSET_NAME);
 									if (cuField2.getHasValue()) {
 										sName = (String)cuField2.getValue();
@@ -587,7 +587,7 @@ public class QuickExport {
 									sName = checkFileName(sName);
 								} else {
 									sName = cuRecord.getCatalogCollection().getCatalog().getName() + "_"
-											+ (new Integer(cuRecord.getID())).toString() + ".jpg";
+											+ Integer.toString(cuRecord.getID()) + ".jpg";
 								}
 								File fFolder = new File(sTargetFolder + "/thumbnail");
 								if ((!fFolder.exists()) || (!fFolder.isDirectory())) {
@@ -644,7 +644,7 @@ public class QuickExport {
 					String s = sResult.substring(i+10) + " Height=#IMAXH# ";
 					String sss = s.substring(0,s.indexOf(" "));
 					s = s.substring(s.indexOf(" "));
-					iMaxH = (new Integer(sss)).intValue();
+					iMaxH = Integer.parseInt(sss);
 					if (iMaxH<1) iMaxH = 999999;
 					sResult = ss + s;
 				} catch (Exception e){
@@ -658,7 +658,7 @@ public class QuickExport {
 					String s = sResult.substring(i+9) + " Width=#IMAXW# ";
 					String sss = s.substring(0,s.indexOf(" "));
 					s = s.substring(s.indexOf(" "));
-					iMaxW = (new Integer(sss)).intValue();
+					iMaxW = Integer.parseInt(sss);
 					if (iMaxW<1) iMaxW = 999999;
 					sResult = ss + s;
 				}catch (Exception e){
@@ -667,20 +667,18 @@ public class QuickExport {
 			}
 
 			if ((iMaxH<999999)||(iMaxW<999999)){
-				Integer iH = new Integer(200);
-				Integer iW = new Integer(120);
+				Integer iH = 200;
+				Integer iW = 120;
 				if (cuRecord != null) {
 					iH = (Integer) cuRecord.getFields().getField("Vertical Pixels").getValue();
 					iW = (Integer) cuRecord.getFields().getField("Horizontal Pixels").getValue();
 				}
-				float fH =  ((float)iH.floatValue()) / ((float) (new Integer(iMaxH).floatValue()) );
-				float fW =  ((float)iW.floatValue()) / ((float) (new Integer(iMaxW).floatValue()) );
+				float fH = iH.floatValue() / iMaxH;
+				float fW = iW.floatValue() / iMaxW;
 				if (fW<=fH) {
-					Float f = new Float (iW.floatValue() / fH);
-					iMaxW = f.intValue();
+					iMaxW = (int) (iW.floatValue() / fH);
 				} else {
-					Float f = new Float (iH.floatValue() / fW);
-					iMaxH = f.intValue();
+					iMaxH = (int) (iH.floatValue() / fW);
 				}
 				sResult = " " + sResult + " ";
 				if (sResult.indexOf("Width=#IMAXW#")>-1) {
@@ -722,7 +720,7 @@ public class QuickExport {
 					String s = sResult.substring(i+10) + " Height=#IMINH# ";
 					String sss = s.substring(0,s.indexOf(" "));
 					s = s.substring(s.indexOf(" "));
-					iMinH = (new Integer(sss)).intValue();
+					iMinH = Integer.parseInt(sss);
 					if (iMinH<1) iMinH = 1;
 					sResult = ss + s;
 				} catch (Exception e){
@@ -736,7 +734,7 @@ public class QuickExport {
 					String s = sResult.substring(i+9) + " Width=#IMINW# ";
 					String sss = s.substring(0,s.indexOf(" "));
 					s = s.substring(s.indexOf(" "));
-					iMinW = (new Integer(sss)).intValue();
+					iMinW = Integer.parseInt(sss);
 					if (iMinW<1) iMinW = 1;
 					sResult = ss + s;
 				}catch (Exception e){
@@ -744,20 +742,18 @@ public class QuickExport {
 				}
 			}
 			if ((iMinH>1)||(iMinW>1)){
-				Integer iH = new Integer(iMinH);
-				Integer iW = new Integer(iMinW);
+				Integer iH = iMinH;
+				Integer iW = iMinW;
 				if (cuRecord != null) {
 					iH = (Integer) cuRecord.getFields().getField("Vertical Pixels").getValue();
 					iW = (Integer) cuRecord.getFields().getField("Horizontal Pixels").getValue();
 				}
-				float fH =  ((float)iH.floatValue()) / ((float) (new Integer(iMinH).floatValue()) );
-				float fW =  ((float)iW.floatValue()) / ((float) (new Integer(iMinW).floatValue()) );
+				float fH = iH.floatValue() / iMinH;
+				float fW = iW.floatValue() / iMinW;
 				if (fW>=fH) {
-					Float f = new Float (iW.floatValue() / fH);
-					iMinW = f.intValue();
+					iMinW = (int) (iW.floatValue() / fH);
 				} else {
-					Float f = new Float (iH.floatValue() / fW);
-					iMinH = f.intValue();
+					iMinH = (int) (iH.floatValue() / fW);
 				}
 				sResult = " " + sResult + " ";
 				if (sResult.indexOf("Width=#IMINW#")>-1) {
@@ -794,8 +790,7 @@ public class QuickExport {
 			if (ss.indexOf(s.substring(i, i + 1)) > -1) {
 				sResult = sResult + s.substring(i, i + 1);
 			} else {
-				char c = s.charAt(i);
-				int j = (int)c;
+				int j = s.charAt(i);
 				if (j == 13)
 				  {
 					sResult = sResult + "<BR>";
@@ -885,10 +880,6 @@ public class QuickExport {
 			Pixmap cuPixmap = new Pixmap((byte[]) cuField.getValue());
 			int iW = cuPixmap.getWidth();
 			int iH = cuPixmap.getHeight();
-			cuPixmap.getBitsPerPixel();
-			cuPixmap.getColorMode();
-			cuPixmap.getCompressMethod();
-			cuPixmap.getQuality();
 			byte[] jpegData;
 			if (iSize > 0) {
 				jpegData = cuPixmap.getAsJPEG(iSize);
@@ -906,7 +897,7 @@ public class QuickExport {
 			ByteArrayOutputStream outst = new ByteArrayOutputStream();
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(outst);
 			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
-			param.setQuality((float) 0.90, false);
+			param.setQuality(0.9F, false);
 			encoder.setJPEGEncodeParam(param);
 			encoder.encode(bi);
 			File f = new File(fFolder.getPath() + "/" + sFileName);

@@ -95,10 +95,6 @@ public class Watermark {
                 Pack p = cuPixmap.getPack();
                 int iW = cuPixmap.getWidth();
                 int iH = cuPixmap.getHeight();
-                cuPixmap.getBitsPerPixel();
-                cuPixmap.getColorMode();
-                cuPixmap.getCompressMethod();
-                cuPixmap.getQuality();
                 
                 byte[] jpegData;
                 if (iW > iH) {
@@ -184,7 +180,7 @@ public class Watermark {
     }
     
     public int valueToInt(String s, int h, int def) {
-        if (s == null || s.trim().equals("")) s = new Integer(def).toString();
+        if (s == null || s.trim().equals("")) s = Integer.toString(def);
         int iResult = def;
         s = s.trim();
         try {
@@ -195,10 +191,10 @@ public class Watermark {
                     s = s.substring(0, s.toLowerCase().indexOf("percent"));
                 }
                 s = s.trim();
-                iResult = new Integer(s);
+                iResult = Integer.parseInt(s);
                 iResult = h * iResult / 100;
             } else {
-                iResult = new Integer(s);
+                iResult = Integer.parseInt(s);
             }
             return iResult;
         } catch (Exception e) {
@@ -257,9 +253,9 @@ public class Watermark {
         if (sValue.indexOf(":") > -1) {
             StringTokenizer st = new StringTokenizer(sValue, ":");
             if (st.countTokens() == 3) {
-                int R = new Integer(st.nextToken()).intValue();
-                int G = new Integer(st.nextToken()).intValue();
-                int B = new Integer(st.nextToken()).intValue();
+                int R = Integer.parseInt(st.nextToken());
+                int G = Integer.parseInt(st.nextToken());
+                int B = Integer.parseInt(st.nextToken());
                 return new Color(R, G, B);
             } else {
                 return Color.black;
