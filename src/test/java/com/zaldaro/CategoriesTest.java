@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: the category tree exported through a category template. */
+/** The category tree exported through a category template. */
 public class CategoriesTest {
 
 	@Rule

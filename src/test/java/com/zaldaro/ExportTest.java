@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 2, 3, 5 and 6: exports of all or selected records, through the menu, the toolbar and scripting. */
+/** Exports of all or selected records, through the menu, the toolbar and scripting. */
 public class ExportTest {
 
 	@Rule

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 7: the preferences stay behind the module licence, which the licence server refuses. */
+/** The preferences stay behind the module licence, which the licence server refuses. */
 public class PreferencesTest {
 
 	@Rule

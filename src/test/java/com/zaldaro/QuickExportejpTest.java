@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1: the host loads the plug-in, which registers its menu and toolbar button. */
+/** The host loads the plug-in, which registers its menu and toolbar button. */
 public class QuickExportejpTest {
 
 	@Rule

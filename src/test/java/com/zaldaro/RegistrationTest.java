@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 12 to 14: a registration request, its key, and this machine's MAC. */
+/** A registration request, its key, and this machine's MAC. */
 public class RegistrationTest {
 
 	@Rule

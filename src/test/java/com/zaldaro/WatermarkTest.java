@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 8 and 9: a watermark on a JPEG file and on a record's thumbnail. */
+/** A watermark on a JPEG file and on a record's thumbnail. */
 public class WatermarkTest {
 
 	@Rule

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 10 and 11: lists of served catalogs, written and read back. */
+/** Lists of served catalogs, written and read back. */
 public class XlsGlobalsTest {
 
 	@Rule
